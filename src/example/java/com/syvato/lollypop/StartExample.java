@@ -31,7 +31,7 @@ import java.util.stream.Stream;
  * The start, with Robolectric as the app's host: serves stubs/data from a local server (the
  * Firebase database in its REST form under db/, and the documents that its links name, where
  * $BASE stands for the server), launches StartActivity twice and prints what the app does.
- * Run it with: mvn -B test -Dtest=StartExample
+ * Run it with: mvn -B -q test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
