@@ -56,7 +56,8 @@ public class StartExample {
         System.out.println("  links cached in MyPref: " + pref.getAll());
         play(start);
 
-        System.out.println("Second launch, with the cached links:");
+        System.out.println("Second launch, with the cached links, and checker.json answers 1:");
+        host.bodies.put("/checker.json", "{\"nakki\": [{\"rakam\": \"1\"}]}");
         final StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
         Host.loopUntil(() -> again.statusChecker == 1);
         play(again);

@@ -143,10 +143,9 @@ public class StartActivity extends AppCompatActivity implements ValueEventListen
                 Config.jsonurlmoreapps = dataSnapshot.getValue(String.class);
                 editor.putString("toomuch", Config.jsonurlmoreapps);
                 Log.d("hiiii","hello"+Config.jsonurlmoreapps);
-                // On a first run this is the only place getDownloadTools starts. It reads
-                // Config.jsonurldialog as set at this moment, so it uses the "blink" value only if
-                // that snapshot arrived first.
-                if (CheckValidLinks==false){
+                // On a first run getDownloadTools starts here if the "blink" link is known, else
+                // when the "blink" snapshot comes.
+                if (CheckValidLinks==false && !Config.jsonurldialog.isEmpty()){
                         getDownloadTools();
                 }
                 // Setting the flag here keeps repeat "toomuch" updates from starting the download
@@ -161,9 +160,13 @@ public class StartActivity extends AppCompatActivity implements ValueEventListen
             }
             else if(key.equals("blink"))
             {
+                boolean firstLink = CheckValidLinks && Config.jsonurldialog.isEmpty();
                 Config.jsonurldialog = dataSnapshot.getValue(String.class);
                 editor.putString("blink", Config.jsonurldialog);
                 Log.d("hiiii","hello"+Config.jsonurldialog);
+                if (firstLink) {
+                    getDownloadTools();
+                }
             }
             else if(key.equals("chkmat"))
             {
@@ -248,6 +251,7 @@ public class StartActivity extends AppCompatActivity implements ValueEventListen
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        pdia.dismiss();
                         try {
                             JSONArray jsonArray = response.getJSONArray("nakki");
 
@@ -265,7 +269,6 @@ public class StartActivity extends AppCompatActivity implements ValueEventListen
                                     Log.d("check01", "onResponse: "+statusChecker);
                                 }
                             }
-                            pdia.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -65,8 +65,8 @@ public class WebPlayActivity extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        // Loads a different URL over the video before the ad back-press handling and finish.
-        webView.loadUrl("hhh");
+        // Loads a blank page over the video, so that it stops, before the ad back-press handling and finish.
+        webView.loadUrl("about:blank");
         StartAppAd.onBackPressed(this);
         finish();
     }

@@ -51,9 +51,10 @@ public class AppTest {
         for (String key : new String[] {"content", "toomuch", "blink", "chkmat"}) {
             host.bodies.put("/db/" + key + ".json", "\"" + host.url("/" + key) + "\"");
         }
+        host.bodies.put("/blink", "{\"Alert\":[{\"alertnum\":\"1\",\"sabd\":\"com.x\",\"sidhu\":\"New!\"}]}");
         Robolectric.buildActivity(StartActivity.class).setup();
         assertTrue(spinner() instanceof ProgressDialog);
-        loopUntil(() -> pref.contains("chkmat") && !spinner().isShowing());
+        loopUntil(() -> pref.contains("chkmat") && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(host.url("/content"), Config.jsonurllove);
         assertEquals(host.url("/toomuch"), pref.getString("toomuch", null));
         assertEquals(host.url("/blink"), Config.jsonurldialog);
@@ -125,8 +126,8 @@ public class AppTest {
     }
 
     @Test
-    public void malformedDialogDocumentClosesTheSpinnerAndShowsNoDialog() throws Exception {
-        launchCached("{\"Alert\":\"none\"}", "");
+    public void malformedDocumentsCloseTheSpinnerAndShowNoDialog() throws Exception {
+        launchCached("{\"Alert\":[{\"alertnum\":\"0\"},\"none\"]}", "{\"nakki\":\"none\"}");
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
@@ -177,13 +178,13 @@ public class AppTest {
     }
 
     @Test
-    public void webPlayLoadsNothingOutsideOneToEightAndBackLoadsHhh() {
+    public void webPlayLoadsNothingOutsideOneToEightAndBackLoadsABlankPage() {
         Config.playwebvideo = 9;
         WebPlayActivity play = Robolectric.buildActivity(WebPlayActivity.class).setup().get();
         WebView webView = play.findViewById(R.id.webview);
         assertNull(shadowOf(webView).getLastLoadedUrl());
         play.onBackPressed();
-        assertEquals("hhh", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
         assertTrue(play.isFinishing());
     }
 }
