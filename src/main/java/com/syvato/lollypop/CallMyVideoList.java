@@ -22,7 +22,7 @@ public class CallMyVideoList extends AppCompatActivity {
         for (int i = 0; i < videos.length; i++) {
             videos[i] = "Video " + (i + 1);
         }
-        ListView listView = (ListView) findViewById(R.id.list);
+        ListView listView = findViewById(R.id.list);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, videos));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -28,7 +28,7 @@ public class WebPlayActivity extends AppCompatActivity {
         pdia.setCancelable(false);
         pdia.show();
 
-        this.webView = (WebView)findViewById(R.id.webview);
+        this.webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         // With file access and file-URL access turned off, the page can only reach network
         // content, even though JavaScript runs.
