@@ -304,8 +304,7 @@ public class StartActivity extends AppCompatActivity implements ValueEventListen
                 }
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     /**
